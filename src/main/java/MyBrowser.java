@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -17,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * A window that shows the raw text fetched from a typed URL.
@@ -26,6 +29,8 @@ public class MyBrowser extends JFrame implements ActionListener {
 	private JTextField addressField = new JTextField(30);
 	private JTextArea documentArea = new JTextArea();
 	private JLabel messageLabel = new JLabel();
+	// Pages are read here, one load at a time, so a slow address never freezes the window.
+	final ExecutorService loader = Executors.newSingleThreadExecutor();
 	
 	
 	public MyBrowser() {
@@ -76,41 +81,55 @@ public class MyBrowser extends JFrame implements ActionListener {
 	
 	public void actionPerformed(ActionEvent e)
 	{	
+		String typed = addressField.getText();
+		// The load runs on the loader thread and hands each change of the window back to the
+		// event thread.
+		loader.execute(() -> {
 		try {
 			// Clear the previous message and page first, so a failed load never leaves old content
 			// showing.
-			messageLabel.setVisible(false);
-			documentArea.setText("");
-			URL address = new URL(addressField.getText());
+			SwingUtilities.invokeLater(() -> {
+				messageLabel.setVisible(false);
+				documentArea.setText("");
+			});
+			URL address = new URL(typed);
 			
 			// An address without a real host counts as malformed
 			if(address.getHost().equals("") || address.getHost().trim().equals("http://"))
 				throw new MalformedURLException();
 			
-			BufferedReader in = new BufferedReader(new InputStreamReader(address.openStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(address.openStream()))) {
 			
-			String line;
-			
-			while ( (line = in.readLine()) != null)
-			{
-				documentArea.append(line);
-				// readLine strips line terminators, so each line gets one newline back.
-				documentArea.append("\n");
+				String line;
 				
-				
+				while ( (line = in.readLine()) != null)
+				{
+					String shown = line;
+					SwingUtilities.invokeLater(() -> {
+						documentArea.append(shown);
+						// readLine strips line terminators, so each line gets one newline back.
+						documentArea.append("\n");
+					});
+					
+				}
 			}
 			// Appending leaves the caret at the end of the text, so it is moved back to the start
 			// to show the page from the top.
-			documentArea.setCaretPosition(0);
+			SwingUtilities.invokeLater(() -> documentArea.setCaretPosition(0));
 	   }
 		catch(MalformedURLException x) {
-			messageLabel.setText("Skriv in en korrekt utformad webb-adress!");
-			messageLabel.setVisible(true);
+			SwingUtilities.invokeLater(() -> {
+				messageLabel.setText("Skriv in en korrekt utformad webb-adress!");
+				messageLabel.setVisible(true);
+			});
 		}
 		catch(IOException x) {
-			messageLabel.setText("Sidan du vill se kunde inte hittas! Prova med en annan adress!");
-			messageLabel.setVisible(true);
+			SwingUtilities.invokeLater(() -> {
+				messageLabel.setText("Sidan du vill se kunde inte hittas! Prova med en annan adress!");
+				messageLabel.setVisible(true);
+			});
 		}
+		});
 	}
 	
 	public static void main(String[] args) {

@@ -7,6 +7,8 @@ import java.awt.Container;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -27,6 +29,8 @@ public class MyBrowserTest {
 			"/one", "first\nsecond\nthird",
 			"/two", "fourth\r\nfifth\n");
 
+	// "/two" is held back until the gate opens, and is not found if it stays shut for five seconds.
+	private final CompletableFuture<Boolean> gate = new CompletableFuture<>();
 	private HttpServer server;
 	private MyBrowser browser;
 	private JTextField addressField;
@@ -38,7 +42,8 @@ public class MyBrowserTest {
 	public void setUp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			String page = PAGES.get(exchange.getRequestURI().getPath());
+			String path = exchange.getRequestURI().getPath();
+			String page = "/two".equals(path) && !gate.completeOnTimeout(false, 5, TimeUnit.SECONDS).join() ? null : PAGES.get(path);
 			byte[] body = page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
@@ -64,7 +69,11 @@ public class MyBrowserTest {
 		assertEquals("first\nsecond\nthird\n", documentArea.getText());
 		assertEquals(0, documentArea.getCaretPosition());
 
-		load(url("/two"), goButton::doClick);
+		// The gate opens only once the click has returned, which a window frozen by the load never does.
+		load(url("/two"), () -> {
+			goButton.doClick();
+			gate.complete(true);
+		});
 		assertEquals("fourth\nfifth\n", documentArea.getText());
 		assertEquals(0, documentArea.getCaretPosition());
 		assertFalse(messageLabel.isVisible());
@@ -92,6 +101,9 @@ public class MyBrowserTest {
 			addressField.setText(address);
 			trigger.run();
 		});
+		// Waits for the loader, then for the changes it handed to the event thread.
+		browser.loader.submit(() -> {}).get();
+		SwingUtilities.invokeAndWait(() -> {});
 	}
 
 	private String url(String path) {
